@@ -1,0 +1,5 @@
+package com.renlaren.intellix.docanalysis;
+
+public class AdaBoostMC {
+
+}

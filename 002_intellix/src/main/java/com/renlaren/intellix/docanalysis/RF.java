@@ -1,0 +1,4 @@
+package com.renlaren.intellix.docanalysis;
+
+public class RF {
+}

@@ -1,0 +1,72 @@
+package com.renlaren.intellix.util;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class HashIndexSet<T> implements Serializable {
+	
+	protected HashMap<T, Integer> m_map;
+	protected int m_largestIndex;
+	
+	public HashIndexSet() {
+		m_map = new HashMap<T, Integer>();
+		m_largestIndex = 0;
+	}
+	
+	public int getIndex(T key) {
+		Integer item = m_map.get(key);
+		if (item == null) {
+			item = new Integer(m_largestIndex);
+			m_map.put(key, item);
+			m_largestIndex++;
+		}
+		return item;
+	}
+	
+	public T getKey(int index) {
+		Item<T> item;
+		Item<T>[] array = (Item<T>[]) new Item[m_map.entrySet().size()];
+		int i = 0;
+		for (Map.Entry<T, Integer> e : m_map.entrySet()) {
+			array[i] = new Item<T>();
+			array[i].index = e.getValue();
+			array[i].key = e.getKey();
+			i++;
+		}
+		Arrays.sort(array);
+		
+		// start searching
+		i = array.length >> 1;
+		int l = 0, u = array.length;
+		item = array[i];
+		while (item.index != index && u - l > 1) {
+			if (item.index < index) {
+				l = i + 1;
+			} else {
+				u = i;
+			}
+			i = (l + u) >> 1;
+			item = array[i];
+		}
+		if (array[i].index == index) {
+			return array[i].key;
+		} else if (array[l].index == index) {
+			return array[l].key;
+		}
+		return null;
+	}
+	
+	class Item<T> implements Comparable<Item<T>> {
+		
+		int index;
+		T key;
+		
+		public int compareTo(Item<T> o) {
+			return index < o.index ? -1 : index > o.index ? 1 : 0;
+		}
+		
+	}
+	
+}

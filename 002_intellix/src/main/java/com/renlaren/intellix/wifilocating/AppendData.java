@@ -1,0 +1,90 @@
+package com.renlaren.intellix.wifilocating;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+public class AppendData {
+	
+	public AppendData() {
+	}
+	
+	public static void main(String[] args) throws Exception {
+		String filename = null;
+		boolean replace = false;
+		if (args == null || args.length == 0) {
+			filename = "wifi.txt";
+		} else {
+			filename = args[0];
+		}
+		if (args.length >= 2 && args[1].equalsIgnoreCase("replace")) {
+			replace = true;
+		}
+		
+		// read old file
+		HashMap<String, List<LocationItem>> hash = null;
+		if (replace) {
+			hash = new HashMap<String, List<LocationItem>>();
+		} else {
+			ObjectInputStream is = new ObjectInputStream(
+					new FileInputStream("location_data.hash"));
+			hash = (HashMap<String, List<LocationItem>>) is.readObject();
+			is.close();
+		}
+		
+		BufferedReader reader = new BufferedReader(new FileReader(filename));
+		String line = null;
+		while ((line = reader.readLine()) != null) {
+			// parse the line, name,ip,connectedwifi,level,wifimac,wifilevel,...
+			String[] segs = line.split(",");
+			if (segs.length < 6) {
+				continue;
+			}
+			
+			LocationItem item = new LocationItem();
+			item.name = segs[0];
+			item.ip = segs[1];
+			item.connectedWifi = segs[3].length() == 0 ? null : segs[2];
+			if (item.connectedWifi != null) {
+				item.wifis.put(item.connectedWifi, Integer.parseInt(segs[3]));
+			}
+			for (int i = 4; i < segs.length; i += 2) {
+				item.wifis.put(segs[i], Integer.parseInt(segs[i + 1]));
+			}
+			
+			// put item into the hash
+			// put ip
+			addItemIntoHash(hash, item, item.ip);
+			
+			// put wifis
+			for (String bssid : item.wifis.keySet()) {
+				addItemIntoHash(hash, item, bssid);
+			}
+		}
+		reader.close();
+		
+		// write the hash to the file, location_data.hash
+		ObjectOutputStream os = new ObjectOutputStream(
+				new FileOutputStream("location_data.hash", false));
+		os.writeObject(hash);
+		os.close();
+	}
+	
+	protected static void addItemIntoHash(HashMap<String, List<LocationItem>> hash,
+											LocationItem item,
+											String key) {
+		List<LocationItem> items = hash.get(key);
+		if (items == null) {
+			items = new LinkedList<LocationItem>();
+			hash.put(key, items);
+		}
+		items.add(item);
+	}
+	
+}
