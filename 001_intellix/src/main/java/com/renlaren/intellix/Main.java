@@ -152,5 +152,50 @@ public class Main {
 		System.out.println((double)err / bagset.size());
 	}
 
+	public static void testTraining(String[] args) throws Exception
+	{
+		BufferedReader reader = new BufferedReader(new FileReader("C:/usr/Campux/lilysource/talks.txt"));
+		String line = null;
+		MIFeaturior f = new MIFeaturior();
+		f.setFeatureSize(5);
+		int index = 0;
+		while ((line = reader.readLine()) != null && line.trim().length() > 0)
+		{
+			index++;
+			int label = Integer.parseInt(line.substring(0,line.indexOf(',')));
+			if (label!=0 && label != 1) continue;
+			int lastindex = line.lastIndexOf(',');
+			String doc = line.substring(lastindex + 1);
+			String title = line.substring(line.lastIndexOf(',',lastindex - 1), lastindex);
+			byte[] array = DatatypeConverter.parseBase64Binary(doc);
+			doc = new String(array);
+			array = DatatypeConverter.parseBase64Binary(title);
+			f.input(title + doc, label);
+		}
+		f.generateFeature();
+		MIRF mirf = new MIRF();
+		mirf.setFeatureSize(5);
+		mirf.setNumClasses(2);
+		mirf.setMaxTreeLayer(-1);
+		mirf.setUseMetaClassifier(false);
+		mirf.setSeed(100);
+		mirf.setNumTrees(3);
+		mirf.inputTrainingBags(f.getBagSet());
+		mirf.buildClassifier();
+		
+		int err = 0;
+		index = 0;
+		for (Bag bag : f.getBagSet())
+		{
+			int c = mirf.classifyBag(bag);
+			if (c != bag.label())
+			{
+				err ++;
+				System.out.println(c + " " + bag.label());
+			}
+			index++;
+		}
+		System.out.println(err);
+	}
 
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public class AppendData {
 	public static void main(String[] args) throws Exception {
 		String filename = null;
-		boolean replace = true;
+		boolean replace = false;
 		if (args != null && args.length != 0) {
 			filename = args[0];
 		}

@@ -1,4 +1,0 @@
-package com.renlaren.intellix.docanalysis;
-
-public class RF {
-}
