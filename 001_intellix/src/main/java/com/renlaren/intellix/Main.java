@@ -16,23 +16,34 @@ import javax.xml.bind.DatatypeConverter;
 public class Main {
 
 	public static void main(String[] args) throws Exception {
-		buildModels(args);
+		if (args.length >= 2 && args[1].equalsIgnoreCase("test"))
+			testPerformance(args);
+		else if (args.length >= 2 && args[1].equalsIgnoreCase("train"))
+			testTraining(args);
+		else
+			buildModels(args);
+	}
+
+	protected static String talksFile(String[] args) {
+		if (args != null && args.length != 0)
+			return args[0];
+		return "C:/usr/Campux/lilysource/talks.txt";
 	}
 	
 	public static void buildModels(String[] args) throws Exception {
-		Model model = getAModel(1);
+		Model model = getAModel(args, 1);
 		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("talk.model"));
 		out.writeObject(model);
 		out.close();
 
 		model = null; System.gc();
-		model = getAModel(2);
+		model = getAModel(args, 2);
 		out = new ObjectOutputStream(new FileOutputStream("recruitment.model"));
 		out.writeObject(model);
 		out.close();
 
 		model = null; System.gc();
-		model = getAModel(3);
+		model = getAModel(args, 3);
 		out = new ObjectOutputStream(new FileOutputStream("notice.model"));
 		out.writeObject(model);
 		out.close();
@@ -40,8 +51,8 @@ public class Main {
 		model = null; System.gc();
 	}
 
-	protected static Model getAModel(int positive) throws Exception {
-		BufferedReader reader = new BufferedReader(new FileReader("C:/usr/Campux/lilysource/talks.txt"));
+	protected static Model getAModel(String[] args, int positive) throws Exception {
+		BufferedReader reader = new BufferedReader(new FileReader(talksFile(args)));
 		String line = null;
 		
 		MIFeaturior f = new MIFeaturior();
@@ -63,6 +74,7 @@ public class Main {
 			byte[] array = DatatypeConverter.parseBase64Binary(doc);
 			doc = new String(array);
 			array = DatatypeConverter.parseBase64Binary(title);
+			title = new String(array);
 			f.input(title + "\n" + doc, label);
 
 		}
@@ -92,7 +104,7 @@ public class Main {
 	}
 
 	public static void testPerformance(String[] args) throws Exception {
-		BufferedReader reader = new BufferedReader(new FileReader("C:/usr/Campux/lilysource/talks.txt"));
+		BufferedReader reader = new BufferedReader(new FileReader(talksFile(args)));
 		String line = null;
 		
 		MIFeaturior f = new MIFeaturior();
@@ -112,6 +124,7 @@ public class Main {
 			byte[] array = DatatypeConverter.parseBase64Binary(doc);
 			doc = new String(array);
 			array = DatatypeConverter.parseBase64Binary(title);
+			title = new String(array);
 			f.input(title + doc, label);
 
 		}
@@ -154,7 +167,7 @@ public class Main {
 
 	public static void testTraining(String[] args) throws Exception
 	{
-		BufferedReader reader = new BufferedReader(new FileReader("C:/usr/Campux/lilysource/talks.txt"));
+		BufferedReader reader = new BufferedReader(new FileReader(talksFile(args)));
 		String line = null;
 		MIFeaturior f = new MIFeaturior();
 		f.setFeatureSize(5);
@@ -170,6 +183,7 @@ public class Main {
 			byte[] array = DatatypeConverter.parseBase64Binary(doc);
 			doc = new String(array);
 			array = DatatypeConverter.parseBase64Binary(title);
+			title = new String(array);
 			f.input(title + doc, label);
 		}
 		f.generateFeature();
