@@ -8,7 +8,7 @@ public class MainWifi {
 	public static void main(String[] args) throws Exception {
 		AppendData.main(args);
 		Locator l = Locator.getInstance();
-		l.test();
+		System.out.println(l.test());
 	}
 
 }
