@@ -55,6 +55,8 @@ public class DecisionTree extends Classifier {
 			}
 		m_root = new Tree();
 		m_root.buildTree(trainset, m_numClasses, m_maxLayer, m_numFeatures);
+		if (m_pruning)
+			m_root.prune(valset, 1);
 	}
 	
 	public double[] distributionForInstance(Instance instance) {
@@ -159,6 +161,8 @@ public class DecisionTree extends Classifier {
 			newerror /= data.size();
 			if (newerror > error)
 				return true;
+			else if (m_feature == -1)
+				return false;
 			else {
 				LinkedList[] splitdata = new LinkedList[2];splitdata[0] = new LinkedList();splitdata[1] = new LinkedList();
 				for (Instance instance : data) {

@@ -120,6 +120,9 @@ public class RDTree extends Classifier
 			if (newerror>error) {
 				return true;
 			}
+			if (m_feature==-1) {
+				return false;
+			}
 			
 			LinkedList<Instance>[] splitdata = new LinkedList[2];
 			splitdata[0] = new LinkedList<Instance>();
@@ -269,6 +272,9 @@ public class RDTree extends Classifier
 		m_numSelFeatures = (int)(Math.round(Math.log(m_numFeatures))+1);
 		m_root = new RTree();
 		m_root.buildTree(trainset, m_numClasses, m_maxLayer, m_numFeatures, m_numSelFeatures, rnd);
+		if (m_pruning) {
+			m_root.prune(valset, 1);
+		}
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class MIRFTree {
 		for (int i = 0; i<2; i++)
 		{
 			m_branches[i] = new MIRFTree();
-			m_branches[i].buildTree(splitdata[i], vlen, layer<0 ? layer : layer - 1, numclasses, code+i, rnd, numFeaturesSelected);
+			m_branches[i].buildTree(splitdata[i], vlen, layer<0 ? layer : layer - 1, numclasses, m_code+i, rnd, numFeaturesSelected);
 		}
 	}
 	
