@@ -60,10 +60,11 @@ public class MainTest {
 
 	@Test
 	public void buildModelsWritesOneModelALabel() throws Exception {
-		String file = talks("build.txt", 4, "\n");
-		new File("talk.model").delete();
-		run(file);
 		String[] names = {"talk.model", "recruitment.model", "notice.model"};
+		for (String name : names) {
+			new File(name).delete();
+		}
+		run(talks("build.txt", 4, "\n"));
 		for (int label = 1; label <= 3; label++) {
 			ObjectInputStream in = new ObjectInputStream(new FileInputStream(names[label - 1]));
 			Model model = (Model) in.readObject();
