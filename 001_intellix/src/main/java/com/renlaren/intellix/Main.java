@@ -78,6 +78,7 @@ public class Main {
 			f.input(title + "\n" + doc, label);
 
 		}
+		reader.close();
 
 		f.generateFeature();
 
@@ -128,6 +129,7 @@ public class Main {
 			f.input(title + doc, label);
 
 		}
+		reader.close();
 
 		f.generateFeature();
 
@@ -186,6 +188,7 @@ public class Main {
 			title = new String(array);
 			f.input(title + doc, label);
 		}
+		reader.close();
 		f.generateFeature();
 		MIRF mirf = new MIRF();
 		mirf.setFeatureSize(5);

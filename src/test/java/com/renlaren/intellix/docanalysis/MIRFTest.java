@@ -14,6 +14,15 @@ public class MIRFTest {
 				+ (positive ? " talk " : " ") + WORDS[(i + 4) % 12] + " today.";
 	}
 
+	/** doc(i, positive) and up to three words more, so that the length of a bag tells nothing of its label. */
+	static String longer(int i, boolean positive) {
+		String doc = doc(i, positive);
+		for (int k = 0; k < i % 4; k++) {
+			doc += " " + WORDS[(i + 3 * k) % 12];
+		}
+		return doc;
+	}
+
 	static MIFeaturior featurize(int n) {
 		MIFeaturior f = new MIFeaturior();
 		f.setFeatureSize(5);
@@ -47,6 +56,17 @@ public class MIRFTest {
 		for (int i = 30; i < 40; i++) {
 			assertEquals(doc(i, true), 1, classify(mirf, f, doc(i, true)));
 			assertEquals(doc(i, false), 0, classify(mirf, f, doc(i, false)));
+		}
+
+		f = new MIFeaturior();
+		f.setFeatureSize(5);
+		for (int i = 0; i < 30; i++) {
+			f.input(longer(i, i % 2 == 1), i % 2);
+		}
+		mirf = train(f, true);
+		for (int i = 30; i < 40; i++) {
+			assertEquals(longer(i, true), 1, classify(mirf, f, longer(i, true)));
+			assertEquals(longer(i, false), 0, classify(mirf, f, longer(i, false)));
 		}
 	}
 

@@ -10,16 +10,20 @@ import org.junit.Test;
 
 public class TreesTest {
 
-	/** n instances of four features in 0-3; the label is 1 where feature 2 is 1; every tenth label flipped if noisy. */
 	static List<Instance> data(int n, long seed, boolean noisy) {
+		return data(n, seed, noisy, 4, 2);
+	}
+
+	/** n instances of width features in 0-3; the label is 1 where feature f is 1; every tenth label flipped if noisy. */
+	static List<Instance> data(int n, long seed, boolean noisy, int width, int f) {
 		Random rnd = new Random(seed);
 		List<Instance> data = new LinkedList<Instance>();
 		for (int i = 0; i < n; i++) {
-			Instance instance = new DenseInstance(4);
-			for (int j = 0; j < 4; j++) {
+			Instance instance = new DenseInstance(width);
+			for (int j = 0; j < width; j++) {
 				instance.setValue(j, rnd.nextInt(4));
 			}
-			instance.setLabel(instance.value(2) == 1 ^ (noisy && i % 10 == 0) ? 1 : 0);
+			instance.setLabel(instance.value(f) == 1 ^ (noisy && i % 10 == 0) ? 1 : 0);
 			data.add(instance);
 		}
 		return data;
@@ -48,6 +52,19 @@ public class TreesTest {
 	}
 
 	@Test
+	public void forestDrawsTheLastFeaturesAsOftenAsTheFirst() {
+		// the label is on the last of eight features
+		RF rf = new RF();
+		rf.setNumClasses(2);
+		rf.setNumFeatures(8);
+		rf.setNumTrees(10);
+		rf.buildClassifier(data(80, 1, false, 8, 7));
+		for (Instance instance : data(40, 2, false, 8, 7)) {
+			assertEquals(instance.label(), rf.classifyInstance(instance));
+		}
+	}
+
+	@Test
 	public void pruningCutsTheWrongLabelsAway() {
 		// data sets on which the unpruned trees copy some of the wrong labels
 		for (long seed = 11; seed <= 15; seed++) {
@@ -63,6 +80,8 @@ public class TreesTest {
 			rdtree.setNumClasses(2);
 			rdtree.setNumFeatures(4);
 			rdtree.setUsePruning(true);
+			// every feature drawn at each node, so that only the pruning is tried here
+			rdtree.setNumSelFeatures(4);
 			rdtree.buildClassifier(data);
 			assertFollowsTheRule(rdtree, data);
 		}

@@ -46,6 +46,7 @@ public abstract class MIClassifier implements Serializable {
 	
 	public void cleanTrainingData() {
 		m_trainInstances.clear();
+		m_trainBags.clear();
 	}
 
 	public abstract void buildClassifier();

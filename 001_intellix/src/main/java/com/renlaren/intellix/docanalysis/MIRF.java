@@ -138,8 +138,8 @@ public class MIRF extends MIClassifier {
 		RF rf = new RF();
 		rf.setMaxLayer(-1);
 		rf.setNumClasses(m_numClasses);
-		rf.setNumFeatures(m_featureSize);
-		rf.setNumSelFeatures((int) (Math.log(m_featureSize) + 1));
+		rf.setNumFeatures(m_codeset.size());
+		rf.setNumSelFeatures((int) (Math.log(m_codeset.size()) + 1));
 		rf.setNumTrees(20);
 		rf.buildClassifier(sidata);
 		m_metaClassifier = rf;

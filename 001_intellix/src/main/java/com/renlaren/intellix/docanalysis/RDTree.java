@@ -31,7 +31,7 @@ public class RDTree extends Classifier
 			}
 			
 			for (int i=0;i<numSelFeatures;i++) {
-				int sindex = rnd.nextInt(numFeatures-i);
+				int sindex = rnd.nextInt(numFeatures-i) + i;
 				int tmp = featureIndex[i];
 				featureIndex[i] = featureIndex[sindex];
 				featureIndex[sindex] = tmp;
@@ -218,7 +218,7 @@ public class RDTree extends Classifier
 	protected RTree m_root;
 	protected int m_minInstanceSize = 10;
 	protected int m_numFeatures;
-	protected int m_numSelFeatures = 1;
+	protected int m_numSelFeatures = -1;
 
 	public RDTree() {}
 	
@@ -269,7 +269,9 @@ public class RDTree extends Classifier
 			}
 		}
 		
-		m_numSelFeatures = (int)(Math.round(Math.log(m_numFeatures))+1);
+		if (m_numSelFeatures<1) {
+			m_numSelFeatures = (int)(Math.round(Math.log(m_numFeatures))+1);
+		}
 		m_root = new RTree();
 		m_root.buildTree(trainset, m_numClasses, m_maxLayer, m_numFeatures, m_numSelFeatures, rnd);
 		if (m_pruning) {

@@ -19,6 +19,10 @@ public class HashIndexSet<T> implements Serializable {
 		return (int)item;
 	}
 	
+	public int size() {
+		return m_map.size();
+	}
+	
 	public T getKey(int index) {
 		Item[] array = new Item[m_map.entrySet().size()];
 		int i = 0;
@@ -29,6 +33,10 @@ public class HashIndexSet<T> implements Serializable {
 			++ i;
 		}
 		Arrays.sort(array);
+		if (index < 0 || index >= array.length) {
+			// not assigned yet: indexes run from 0 to the size less one
+			return null;
+		}
 		// binary search to locate
 		i = array.length >> 1;
 		int l = 0, u = array.length;

@@ -52,7 +52,7 @@ public class AppendData {
 			if (item.connectedWifi != null) {
 				item.wifis.put(item.connectedWifi, Integer.parseInt(segs[3]));
 			}
-			for (int i = 4; i < segs.length; i += 2) {
+			for (int i = 4; i + 1 < segs.length; i += 2) {
 				item.wifis.put(segs[i], Integer.parseInt(segs[i+1]));
 			}
 			// hash the item

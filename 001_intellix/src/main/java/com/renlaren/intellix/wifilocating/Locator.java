@@ -1,5 +1,6 @@
 package com.renlaren.intellix.wifilocating;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -23,6 +24,11 @@ public class Locator {
 	private final double NOVALUE = Math.pow(2, 5);
 	
 	private Locator() throws Exception {
+		if (!new File("location_data.hash").exists()) {
+			// first run: no data file yet, addData creates it
+			m_hash = new HashMap<String, List<LocationItem>>();
+			return;
+		}
 		ObjectInputStream is = new ObjectInputStream(
 				new FileInputStream("location_data.hash"));
 		try {
@@ -37,7 +43,7 @@ public class Locator {
 		is.close();
 	}
 	
-	public void addData(LocationItem item) {
+	public void addData(LocationItem item) throws Exception {
 		for (String bssid : item.wifis.keySet()) {
 			AppendData.addItemIntoHash(m_hash, item, bssid);
 		}
@@ -55,6 +61,7 @@ public class Locator {
 					os.close();
 				}
 			} catch (Exception exc1) {	}
+			throw exc;
 		}
 	}
 	
