@@ -32,7 +32,7 @@ public class MIRFTree {
 			m_feature = -1;
 			m_distribution = new double[numclasses];
 			for (List<Instance> bag : data){
-				int c = (int)bag.get(0).label();
+				int c = bag.get(0).label();
 				m_distribution[c] += 1;
 			}
 			for (int i = 0; i < m_distribution.length; i++){
@@ -43,7 +43,7 @@ public class MIRFTree {
 		
 		int[] classDist = new int[numclasses];
 		for (List<Instance> bag : data){
-			int c = (int)bag.get(0).label();
+			int c = bag.get(0).label();
 			classDist[c] ++;
 		}
 		
@@ -54,11 +54,11 @@ public class MIRFTree {
 		int bagIndex = 0;
 		int[] bagClasses = new int[data.size()];
 		for (List<Instance> bag : data){
-			bagClasses[bagIndex] = (int)bag.get(0).label();
+			bagClasses[bagIndex] = bag.get(0).label();
 			for (Instance instance : bag){
 				for (int feature = 0; feature < numFeaturesSelected; feature++){
 					int featureindex = rindex[feature];
-					int featurevalue = (int)instance.value(featureindex);
+					int featurevalue = instance.value(featureindex);
 					HashMap<Integer,HashSet<Integer>> fvmap = featuremaps[feature];
 					HashSet<Integer> bags = fvmap.get(featurevalue);
 					if (bags == null){
@@ -175,7 +175,7 @@ public class MIRFTree {
 
 	protected int switchInstance(Instance instance)
 	{
-		return (int) instance.value(m_feature) == m_point ? 0 : 1;
+		return instance.value(m_feature) == m_point ? 0 : 1;
 	}
 
 	class IntModifiable {

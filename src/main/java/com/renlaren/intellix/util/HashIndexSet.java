@@ -16,7 +16,7 @@ public class HashIndexSet<T> implements Serializable {
 			m_map.put(key, item);
 			++ m_largestIndex;
 		}
-		return (int)item;
+		return item;
 	}
 	
 	public int size() {

@@ -82,7 +82,7 @@ public class Locator {
 				++count;
 			}
 		}
-		return err / (double)count;
+		return err / count;
 	}
 	
 	public String locate(HashMap<String, Integer> wifis) {
@@ -95,8 +95,7 @@ public class Locator {
 			}
 			allitems.addAll(items);
 		}
-		String ret = classify1NN(wifis, allitems);
-		return ret;
+		return classify1NN(wifis, allitems);
 	}
 
 	public String locateLOO(HashMap<String, Integer> wifis) {
